@@ -191,11 +191,7 @@ public class DealerTopTenParts extends Fragment implements View.OnClickListener 
                     }
                 }
                 else {
-                    // After an earlier successful load, orderList is an emptied list rather than
-                    // null, so a null response then shows no error.
-                    if(orderList==null){
-                        Toast.makeText(getActivity(),getResources().getString(R.string.error4),0).show();
-                    }
+                    Toast.makeText(getActivity(),getResources().getString(R.string.error4),0).show();
                 }
             }
         });
