@@ -56,10 +56,10 @@ public class SaleWebService {
     /** Each product's summed quantity for the dealer and order type (0: both), most ordered first. */
     static synchronized String top(Function<String, String> param) {
         int top = Integer.parseInt(param.apply("Top"));
-        String orderType = param.apply("OrderType");
+        String dealerId = param.apply("DealerID"), orderType = param.apply("OrderType");
         Map<String, Integer> quantities = new LinkedHashMap<>();
         for (String[] row : history) {
-            if (row[0].equals(param.apply("DealerID")) && (orderType.equals("0") || row[1].equals(orderType))) {
+            if (row[0].equals(dealerId) && (orderType.equals("0") || row[1].equals(orderType))) {
                 quantities.merge(row[2], Integer.parseInt(row[4]), Integer::sum);
             }
         }
