@@ -128,11 +128,15 @@ public class DealerTopTenPartsTest {
         setQuantity(1, "0");
         reOrder.performClick();
         assertEquals("No order has valid quantity!", ShadowToast.getTextOfLatestToast());
-        setQuantity(0, "00");
+        setQuantity(0, "-1");
         reOrder.performClick();
         AlertDialog dialog = awaitDialog();
         assertEquals(activity.getString(R.string.error6), shadowOf(dialog).getTitle());
-        assertEquals("Line 1: quantity 00 is not a positive whole number", shadowOf(dialog).getMessage());
+        assertEquals("Line 1: quantity -1 is not a positive whole number", shadowOf(dialog).getMessage());
+        // Nothing was saved, so Ok keeps the rows for another try.
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(asList("Brake pad -1", "Spark plug 0"), rows());
     }
 
     private void search(String text, boolean manualChecked, boolean automaticChecked) throws InterruptedException {

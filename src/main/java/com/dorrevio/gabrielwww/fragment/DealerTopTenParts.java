@@ -133,9 +133,9 @@ public class DealerTopTenParts extends Fragment implements View.OnClickListener 
                     ArrayList<AM_DealerManualOrder> newOrderList=new ArrayList<>();
                     try {
                         for (int i = 0; i < orderList.size(); i++) {
-                            // Only rows with a non-null, non-empty quantity other than the exact
-                            // text "0" are ordered. Values such as "00" or " 0" pass this check.
-                            if (orderList.get(i).getQuantity() != null && !orderList.get(i).getQuantity().isEmpty() && !orderList.get(i).getQuantity().equalsIgnoreCase("0")) {
+                            // Only rows with a quantity other than blank or zero (such as "00" or
+                            // " 0") are ordered.
+                            if (orderList.get(i).getQuantity() != null && !orderList.get(i).getQuantity().isEmpty() && !orderList.get(i).getQuantity().trim().matches("0*")) {
                                 newOrderList.add(orderList.get(i));
                             }
                         }
@@ -245,12 +245,13 @@ public class DealerTopTenParts extends Fragment implements View.OnClickListener 
                 catch (Exception e){
                     e.printStackTrace();
                 }
-                // Ok resets the screen and the list whether or not the upload succeeded.
+                // Ok resets the screen and the list once the order is saved.
                 // Unchecking both boxes also hides the search button through their listeners.
                 dialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
+                        if (result == null || !result.toString().contains("WEW")) return;
                         clearScreen();
                         orderList.clear();
                         mManualAdapter.notifyDataSetChanged();
