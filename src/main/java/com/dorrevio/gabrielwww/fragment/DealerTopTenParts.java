@@ -135,7 +135,7 @@ public class DealerTopTenParts extends Fragment implements View.OnClickListener 
                         for (int i = 0; i < orderList.size(); i++) {
                             // Only rows with a quantity other than blank or zero (such as "00" or
                             // " 0") are ordered.
-                            if (orderList.get(i).getQuantity() != null && !orderList.get(i).getQuantity().isEmpty() && !orderList.get(i).getQuantity().trim().matches("0*")) {
+                            if (orderList.get(i).getQuantity() != null && !orderList.get(i).getQuantity().trim().matches("0*")) {
                                 newOrderList.add(orderList.get(i));
                             }
                         }
