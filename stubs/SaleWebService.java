@@ -73,6 +73,7 @@ public class SaleWebService {
     /** Adds the items, written as [{'ProductID':'12','Qty':'3',...},], as a manual order. */
     static synchronized String save(Function<String, String> param) {
         Matcher item = Pattern.compile("\\{'ProductID':'([^']*)','Qty':'([^']*)'").matcher(param.apply("JSONItemDetails"));
+        String dealerId = param.apply("DealerID");
         List<String[]> rows = new ArrayList<>();
         for (int line = 1; item.find(); line++) {
             String productId = item.group(1), quantity = item.group(2);
@@ -81,7 +82,7 @@ public class SaleWebService {
             if (refusal != null) {
                 return "Line " + line + ": " + refusal;
             }
-            rows.add(new String[] {param.apply("DealerID"), "2", productId, null, quantity});
+            rows.add(new String[] {dealerId, "2", productId, null, quantity});
         }
         history.addAll(rows);
         return "WEW" + ++poNumber;
