@@ -196,7 +196,6 @@ public class DealerTopTenParts extends Fragment implements View.OnClickListener 
             }
         });
         LinkedHashMap<String, Object> request = new LinkedHashMap<String, Object>();
-        SharedPreferences spref = getActivity().getSharedPreferences("PASSWORD", Context.MODE_PRIVATE);
         try {
             // Both boxes map to 0, manual only to 2, and automatic only to 1. With neither box
             // checked the previous value stays, but the search button is hidden then.
