@@ -221,7 +221,7 @@ public class DealerTopTenParts extends Fragment implements View.OnClickListener 
     }
 
     private void uploadManualOrder(String data) {
-        GetDataFromNetwork gdatnet = new GetDataFromNetwork(getActivity(), 0, getResources().getString(R.string.uploaddata), new GetDataCallBack() {
+        GetDataFromNetwork network = new GetDataFromNetwork(getActivity(), 0, getResources().getString(R.string.uploaddata), new GetDataCallBack() {
             @Override
             public void processResponse(Object result) {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Light_Dialog_Alert);
@@ -276,10 +276,10 @@ public class DealerTopTenParts extends Fragment implements View.OnClickListener 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        gdatnet.setConfig(getResources().getString(R.string.ipaddress), getResources().getString(R.string.Webservice_Sale),
+        network.setConfig(getResources().getString(R.string.ipaddress), getResources().getString(R.string.Webservice_Sale),
                 getResources().getString(R.string.nameSpace), "SaveDealerManualOrder", getResources().getString(R.string.soapcomponent_sale));
-        gdatnet.sendData(request);
-        gdatnet.execute();
+        network.sendData(request);
+        network.execute();
     }
 
     private void clearScreen() {
