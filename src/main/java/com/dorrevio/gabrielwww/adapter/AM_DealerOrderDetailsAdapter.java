@@ -53,8 +53,8 @@ public class AM_DealerOrderDetailsAdapter extends RecyclerView.Adapter<AM_Dealer
 
         ViewHolder(View view) {
             super(view);
-            productNameTV = (TextView) view.findViewById(R.id.productNameTV);
-            quantityET = (EditText) view.findViewById(R.id.quantityET);
+            productNameTV = view.findViewById(R.id.productNameTV);
+            quantityET = view.findViewById(R.id.quantityET);
             quantityET.addTextChangedListener(this);
             view.findViewById(R.id.deleteBT).setOnClickListener(this);
         }

@@ -67,14 +67,14 @@ public class DealerTopTenParts extends Fragment implements View.OnClickListener 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.top_ten_order_history, container, false);
-        noOfPartsET=(EditText)view.findViewById(R.id.noOfPartsET);
-        searchBT = (Button) view.findViewById(R.id.searchBT);
+        noOfPartsET=view.findViewById(R.id.noOfPartsET);
+        searchBT = view.findViewById(R.id.searchBT);
         // Search stays hidden until at least one order-type box is checked.
         searchBT.setVisibility(View.GONE);
-        mListView = (RecyclerView)view.findViewById(R.id.topPartsRV);
-        manualCB=(CheckBox)view.findViewById(R.id.manualCB);
-        automaticCB=(CheckBox)view.findViewById(R.id.automaticCB);
-        reOrderBT=(Button)view.findViewById(R.id.reOrderBT);
+        mListView = view.findViewById(R.id.topPartsRV);
+        manualCB=view.findViewById(R.id.manualCB);
+        automaticCB=view.findViewById(R.id.automaticCB);
+        reOrderBT=view.findViewById(R.id.reOrderBT);
         // Re-order stays hidden until a list has loaded.
         reOrderBT.setVisibility(View.GONE);
         manualCB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
