@@ -115,7 +115,7 @@ public class DealerTopTenParts extends Fragment implements View.OnClickListener 
                     // Only emptiness is checked. Any other text, including zero or non-numeric
                     // text, is sent to the server as "Top".
                     if(noOfPartsET.getText().toString().length()==0){
-                        Toast.makeText(getActivity(),"Please Enter Top quantity",1).show();
+                        Toast.makeText(getActivity(),"Please Enter Top quantity",Toast.LENGTH_LONG).show();
                     }
                     else{
                         getOrderList(noOfPartsET.getText().toString());
@@ -140,17 +140,17 @@ public class DealerTopTenParts extends Fragment implements View.OnClickListener 
                             }
                         }
                         if (newOrderList.isEmpty()) {
-                            Toast.makeText(getActivity(), "No order has valid quantity!", 1).show();
+                            Toast.makeText(getActivity(), "No order has valid quantity!", Toast.LENGTH_LONG).show();
                         } else {
                             uploadManualOrder(getJsonStringForManualOrder(newOrderList));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Toast.makeText(getActivity(), "Please Fill all required details!", 1).show();
+                        Toast.makeText(getActivity(), "Please Fill all required details!", Toast.LENGTH_LONG).show();
                     }
                 }
                 else{
-                    Toast.makeText(getActivity(),"Please Fill all required details!",1).show();
+                    Toast.makeText(getActivity(),"Please Fill all required details!",Toast.LENGTH_LONG).show();
                 }
                 break;
         }
@@ -187,11 +187,11 @@ public class DealerTopTenParts extends Fragment implements View.OnClickListener 
                         mListView.setAdapter(mManualAdapter);
                     }
                     else {
-                        Toast.makeText(getActivity(),getResources().getString(R.string.message4)+"4",0).show();
+                        Toast.makeText(getActivity(),getResources().getString(R.string.message4)+"4",Toast.LENGTH_SHORT).show();
                     }
                 }
                 else {
-                    Toast.makeText(getActivity(),getResources().getString(R.string.error4),0).show();
+                    Toast.makeText(getActivity(),getResources().getString(R.string.error4),Toast.LENGTH_SHORT).show();
                 }
             }
         });
